@@ -1,0 +1,84 @@
+package com.synevo.framework.grid;
+
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.ini4j.Ini;
+import org.ini4j.Profile;
+
+public class ReadGridConfig {
+	private String configFileName;
+	private Ini ini;
+	
+	public ReadGridConfig(String configFileName) {
+		this.configFileName = configFileName;
+		
+		Logs.LOGGER.info("Loading Grid ini file ...");
+		
+		// Load errors are only logged; later reads then see whatever sections were loaded.
+		try {
+			ini = new Ini();
+			ini.load(new FileReader(this.configFileName));
+		} catch (Exception e) {
+			Logs.LOGGER.severe("Problem in loading Grid config file: "+ e);
+		}
+	}
+	
+	public Hashtable<String, String> readGridServerParameters() {
+		Hashtable<String, String> tmp;
+		// Each section is copied into a new Hashtable, which accepts no null keys or values.
+		tmp = new Hashtable<String, String>();
+		Profile.Section section;
+		section = (Profile.Section) ini.get("gridserver");
+		String key;
+		for (Object keys: section.keySet()) {
+			key =(String) keys;
+			tmp.put(key, section.fetch(key));
+		}
+		return tmp;
+	}
+	
+	public Hashtable<String, String> readGlobalParameters() {
+		Hashtable<String, String> tmp;
+		tmp = new Hashtable<String, String>();
+		Profile.Section section;
+		section = (Profile.Section) ini.get("global");
+		String key;
+		for (Object keys: section.keySet()) {
+			key =(String) keys;
+			tmp.put(key, section.fetch(key));
+		}
+
+		return tmp;
+	}
+	
+	public List<String> getSlaves() {
+		List<String> tmp;
+		tmp = new ArrayList<String>();	
+		// Every section other than global and gridserver, in any case, is taken as a slave host
+		// name, in file order.
+		for (String hostName: ini.keySet()) {
+			if (hostName.equalsIgnoreCase("global")) {
+				continue;
+			} else if (hostName.equalsIgnoreCase("gridserver")){
+				continue;
+			} else {
+				tmp.add(hostName);
+			}
+		}
+		return tmp;
+	}
+	
+	public Hashtable<String, String> readSlaveParameters(String slaveName) {
+		// The lookup uses the lower-cased slave name, so the section must be found under that
+		// spelling.
+		Profile.Section section = (Profile.Section) ini.get(slaveName.toLowerCase());
+		Hashtable<String, String> hostParameters = new Hashtable<String, String>();
+		for (String key: section.keySet()) {
+			hostParameters.put(key, section.fetch(key));
+		}
+		return hostParameters;
+	}
+}

@@ -53,6 +53,23 @@ public class Grid  {
 		gridserver = new Hashtable<String, String>();
 	}
 	
+	/*
+	 * Start the grid server: grid ini, release jar name, release folder and tmp folder, both folders
+	 * relative to the working folder
+	 */
+	public static void main(String[] args) throws UnknownHostException {
+		if (args.length < 4) {
+			System.out.println("Usage: java -jar grid.jar <grid ini> <release jar name> <release folder> <tmp folder>");
+			return;
+		}
+		Grid grid = new Grid();
+		grid.GRIDCONFIGPATH = args[0];
+		grid.JARFILENAME = args[1];
+		grid.RELEASEFOLDER = args[2];
+		grid.GRIDTMPFOLDER = args[3];
+		grid.startGridServer();
+	}
+	
 	// Read the grid config, prepare the payload, ping the slaves and send the payload to the alive ones
 	public void startGridServer() throws UnknownHostException {
 		// Set first; the name needs the local host name, and an UnknownHostException here leaves

@@ -81,14 +81,15 @@ public class GridTest {
 	
 	@Test
 	public void sendsThePayloadToEachAliveSlaveAndMailsTheStatus() throws Exception {
+		String first = "global settings {release=test}, slave settings {role=first}";
+		String second = "global settings {release=test}, slave settings {role=second}";
 		PrintStream console = System.out;
 		ByteArrayOutputStream slaveOutput = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(slaveOutput, true));
 		try {
 			Grid.main(arguments("yes", "app.jar"));
 			// The transfers are not joined: wait for both slaves to print what they stored.
-			for (int i = 0; i < 100 && !(slaveOutput.toString().contains("slave settings {role=first}")
-					&& slaveOutput.toString().contains("slave settings {role=second}")); i++) {
+			for (int i = 0; i < 100 && !(slaveOutput.toString().contains(first) && slaveOutput.toString().contains(second)); i++) {
 				Thread.sleep(100);
 			}
 		} finally {
@@ -102,8 +103,9 @@ public class GridTest {
 		}
 		assertEquals(Arrays.asList(SLAVES), Grid.aliveHostlists);
 		assertEquals(Arrays.asList("127.0.0.3"), Grid.zombieHostlists);
-		assertTrue(slaveOutput.toString(), slaveOutput.toString().contains("global settings {release=test}, slave settings {role=first}"));
-		assertTrue(slaveOutput.toString(), slaveOutput.toString().contains("global settings {release=test}, slave settings {role=second}"));
+		String output = slaveOutput.toString();
+		assertTrue(output, output.contains(first));
+		assertTrue(output, output.contains(second));
 		for (String slave : SLAVES) {
 			File[] stored = new File("target/slaves/" + slave).listFiles();
 			assertEquals(1, stored.length);

@@ -1,6 +1,7 @@
 package com.synevo.framework.grid;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
@@ -57,7 +58,7 @@ public class Grid  {
 	 * Start the grid server: grid ini, release jar name, release folder and tmp folder, both folders
 	 * relative to the working folder
 	 */
-	public static void main(String[] args) throws UnknownHostException {
+	public static void main(String[] args) throws IOException {
 		if (args.length < 4) {
 			System.out.println("Usage: java -jar grid.jar <grid ini> <release jar name> <release folder> <tmp folder>");
 			return;
@@ -71,7 +72,7 @@ public class Grid  {
 	}
 	
 	// Read the grid config, prepare the payload, ping the slaves and send the payload to the alive ones
-	public void startGridServer() throws UnknownHostException {
+	public void startGridServer() throws IOException {
 		// Set first; the name needs the local host name, and an UnknownHostException here leaves
 		// startGridServer before anything else runs.
 		ServerConstants.LOGFILENAME = getLogFileName();

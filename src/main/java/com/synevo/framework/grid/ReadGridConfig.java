@@ -1,6 +1,7 @@
 package com.synevo.framework.grid;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -12,17 +13,18 @@ public class ReadGridConfig {
 	private String configFileName;
 	private Ini ini;
 	
-	public ReadGridConfig(String configFileName) {
+	public ReadGridConfig(String configFileName) throws IOException {
 		this.configFileName = configFileName;
 		
 		Logs.LOGGER.info("Loading Grid ini file ...");
 		
-		// Load errors are only logged; later reads then see whatever sections were loaded.
-		try {
+		// Load errors are logged and go up to the caller; the file is closed either way.
+		try (FileReader reader = new FileReader(this.configFileName)) {
 			ini = new Ini();
-			ini.load(new FileReader(this.configFileName));
+			ini.load(reader);
 		} catch (Exception e) {
 			Logs.LOGGER.severe("Problem in loading Grid config file: "+ e);
+			throw e;
 		}
 	}
 	

@@ -1,12 +1,13 @@
 package com.synevo.framework.grid;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 public class SlaveCommand {
 	/*
 	 * Send the payload with its properties to every alive slave
 	 */
-	public static void createCommand(String gridConfigFile) {
+	public static void createCommand(String gridConfigFile) throws IOException {
 		// The config file is read again here instead of reusing Grid's maps.
 		ReadGridConfig readGridConfig = new ReadGridConfig(gridConfigFile);
 		Hashtable<String, String> globalProperties = readGridConfig.readGlobalParameters();

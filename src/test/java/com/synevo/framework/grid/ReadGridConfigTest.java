@@ -3,6 +3,7 @@ package com.synevo.framework.grid;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -19,5 +20,11 @@ public class ReadGridConfigTest {
 		ReadGridConfig readGridConfig = new ReadGridConfig(ini.getPath());
 		assertEquals(Arrays.asList("zeta", "alpha"), readGridConfig.getSlaves());
 		assertEquals(Collections.singletonMap("role", "first"), readGridConfig.readSlaveParameters("alpha"));
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void aMissingConfigFileIsAnError() throws Exception {
+		ServerConstants.LOGSDIR = "target/GridLogs";
+		new ReadGridConfig("target/no-such-grid.ini");
 	}
 }

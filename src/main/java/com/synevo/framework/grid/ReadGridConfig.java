@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.ini4j.Config;
 import org.ini4j.Ini;
 import org.ini4j.Profile;
 
@@ -21,6 +22,10 @@ public class ReadGridConfig {
 		// Load errors are logged and go up to the caller; the file is closed either way.
 		try (FileReader reader = new FileReader(this.configFileName)) {
 			ini = new Ini();
+			// Section names are kept in lower case, the spelling every lookup below asks for.
+			Config config = new Config();
+			config.setLowerCaseSection(true);
+			ini.setConfig(config);
 			ini.load(reader);
 		} catch (Exception e) {
 			Logs.LOGGER.severe("Problem in loading Grid config file: "+ e);
@@ -60,7 +65,7 @@ public class ReadGridConfig {
 		List<String> tmp;
 		tmp = new ArrayList<String>();	
 		// Every section other than global and gridserver, in any case, is taken as a slave host
-		// name, in file order.
+		// name, in lower case and in file order.
 		for (String hostName: ini.keySet()) {
 			if (hostName.equalsIgnoreCase("global")) {
 				continue;
@@ -74,8 +79,7 @@ public class ReadGridConfig {
 	}
 	
 	public Hashtable<String, String> readSlaveParameters(String slaveName) {
-		// The lookup uses the lower-cased slave name, so the section must be found under that
-		// spelling.
+		// The lookup uses the lower-cased slave name, the spelling the sections are loaded under.
 		Profile.Section section = (Profile.Section) ini.get(slaveName.toLowerCase());
 		Hashtable<String, String> hostParameters = new Hashtable<String, String>();
 		for (String key: section.keySet()) {

@@ -15,7 +15,7 @@ public class ReadGridConfigTest {
 	public void slavesAreTheOtherSectionsInFileOrderWithTheirOwnSettings() throws Exception {
 		ServerConstants.LOGSDIR = "target/GridLogs";
 		File ini = new File("target/read-grid-config.ini");
-		FileUtils.writeStringToFile(ini, "[zeta]\nrole = last\n\n[GLOBAL]\nrelease = test\n\n[alpha]\nrole = first\n\n"
+		FileUtils.writeStringToFile(ini, "[zeta]\nrole = last\n\n[GLOBAL]\nrelease = test\n\n[Alpha]\nrole = first\n\n"
 				+ "[GridServer]\nenable = yes\n", "UTF-8");
 		ReadGridConfig readGridConfig = new ReadGridConfig(ini.getPath());
 		assertEquals(Arrays.asList("zeta", "alpha"), readGridConfig.getSlaves());

@@ -38,10 +38,8 @@ public class ReadGridConfig {
 		// Each section is copied into a new Hashtable, which accepts no null keys or values.
 		tmp = new Hashtable<String, String>();
 		Profile.Section section;
-		section = (Profile.Section) ini.get("gridserver");
-		String key;
-		for (Object keys: section.keySet()) {
-			key =(String) keys;
+		section = ini.get("gridserver");
+		for (String key: section.keySet()) {
 			tmp.put(key, section.fetch(key));
 		}
 		return tmp;
@@ -51,10 +49,8 @@ public class ReadGridConfig {
 		Hashtable<String, String> tmp;
 		tmp = new Hashtable<String, String>();
 		Profile.Section section;
-		section = (Profile.Section) ini.get("global");
-		String key;
-		for (Object keys: section.keySet()) {
-			key =(String) keys;
+		section = ini.get("global");
+		for (String key: section.keySet()) {
 			tmp.put(key, section.fetch(key));
 		}
 
@@ -80,7 +76,7 @@ public class ReadGridConfig {
 	
 	public Hashtable<String, String> readSlaveParameters(String slaveName) {
 		// The lookup uses the lower-cased slave name, the spelling the sections are loaded under.
-		Profile.Section section = (Profile.Section) ini.get(slaveName.toLowerCase());
+		Profile.Section section = ini.get(slaveName.toLowerCase());
 		Hashtable<String, String> hostParameters = new Hashtable<String, String>();
 		for (String key: section.keySet()) {
 			hostParameters.put(key, section.fetch(key));

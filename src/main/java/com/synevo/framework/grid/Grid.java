@@ -167,8 +167,7 @@ public class Grid  {
 	
 	public static String getUniqueName() {
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		Date date = new Date();
-		return dateFormat.format(date).toString();
+		return dateFormat.format(new Date());
 	}	
 	
 }
